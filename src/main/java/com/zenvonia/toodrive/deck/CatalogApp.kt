@@ -1,0 +1,4 @@
+package com.zenvonia.toodrive.deck
+
+/** Приложение каталога: пакет; url — опциональная ссылка. */
+class CatalogApp(val title: String, val appPackage: String, val url: String?)
