@@ -48,7 +48,7 @@ class CompassWidget(context: Context) : CarGauge(context, tr("Kompas"), Palette.
 
     override fun onDraw(canvas: Canvas) {
         var top = drawFrame(canvas)
-        glide(wrap = true)
+        glide(turning = true)
         val w = width.toFloat()
         val rowH = height - top
         // side: низкая и широкая область — компас слева, цифры справа.
@@ -150,7 +150,7 @@ class CompassWidget(context: Context) : CarGauge(context, tr("Kompas"), Palette.
             val tx = cx + r + d * 18f
             val tw = w - tx - d * 16f
             if (known) {
-                text(sp(26f), Palette.text, bold = true)
+                text(sp(26f), Palette.text, thin = false)
                 drawFitted(canvas, "${shown.roundToInt()}°", tx, cy - d * 3f, tw, paint, d * 12f)
                 text(sp(13f), Palette.textDim)
                 drawFitted(canvas, name(shown), tx, cy + sp(19f), tw, paint, d * 10f)

@@ -69,8 +69,8 @@ class EnergyWidget(context: Context) : CarGauge(context, tr("Yoqilg'i"), Color.p
         val cy = if (wide) top + (avail - fullSpan - dia * 2f) / 2f + dia
                  else top + avail / 2f
         val stroke = d * 7f
-        drawRing(canvas, cx, cy, dia, stroke, startDeg = 135f, sweepDeg = 270f,
-            fraction = frac, trackColor = baseColor, fillColor = arcColor)
+        drawRing(canvas, cx, cy, dia, stroke, start = 135f, span = 270f,
+            part = frac, from = baseColor, to = arcColor)
 
         // ortada foiz: katta raqam + kichik "%"
         text(dia * 0.62f, Palette.text, align = Paint.Align.CENTER)
@@ -101,7 +101,7 @@ class EnergyWidget(context: Context) : CarGauge(context, tr("Yoqilg'i"), Color.p
             // The chip is drawn only if its row ends above the view's height.
             if (chipLabel != null && rowY + d * 30f < height) {
                 val cc = if (low) warn else baseColor
-                drawChip(canvas, chipLabel, cx0 / 2f, rowY + d * 20f, cc, center = true)
+                drawChip(canvas, chipLabel, cx0 / 2f, rowY + d * 20f, cc, centered = true)
             }
             return
         }
@@ -110,7 +110,7 @@ class EnergyWidget(context: Context) : CarGauge(context, tr("Yoqilg'i"), Color.p
         val textW = cx0 - tx - pad
         val main = if (rangeKm != null) rangeKm.toString() else if (hasBattery) tr("Batareya") else tr("Yoqilg'i")
         // katta chiziq: masofa raqami
-        text(sp(26f), Palette.text, bold = true)
+        text(sp(26f), Palette.text, thin = false)
         // The line is raised when a chip sits below it and lowered otherwise.
         val lineY = cy + if (chipLabel != null) -d * 3f else sp(9f)
         val mainW = if (rangeKm != null) sp(64f) else 0f

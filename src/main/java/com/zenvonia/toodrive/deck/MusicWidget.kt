@@ -56,7 +56,7 @@ class MusicWidget(context: Context) : FrameLayout(context), NotifyStore.Listener
     private val times = label(context, 13f, Palette.textDim).apply { maxLines = 1 }
     private val progress = ProgressLine(context)
     private val controls = LinearLayout(context).apply {
-        orientation = HORIZONTAL
+        orientation = LinearLayout.HORIZONTAL
         gravity = Gravity.CENTER
     }
     /**

@@ -75,7 +75,7 @@ class NotePopup(
     private val keyboard = DeckKeyboard(
         context,
         onText = { typed.append(it); showTyped() },
-        onBack = { if (typed.isNotEmpty()) typed.setLength(typed.length - 1); showTyped() },
+        onDelete = { if (typed.isNotEmpty()) typed.setLength(typed.length - 1); showTyped() },
         onEnter = { submit(typed.toString()) },
         onClose = { setComposing(false) },
     )

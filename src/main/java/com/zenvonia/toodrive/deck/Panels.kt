@@ -39,6 +39,14 @@ fun View.springy(depth: Float = 0.93f) {
 fun roundRect(color: Int, radius: Float): GradientDrawable =
     GradientDrawable().apply { setColor(color); cornerRadius = radius }
 
+fun roundRect(color: Int, radius: Int): GradientDrawable = roundRect(color, radius.toFloat())
+
+@JvmName("springyView")
+fun springy(view: View, depth: Float = 0.93f) = view.springy(depth)
+
+@JvmName("clipRoundView")
+fun clipRound(view: View, radius: Int) = view.clipRound(radius.toFloat())
+
 /** Clip a view to a rounded rect so its (possibly opaque) children can
  *  never paint past the card's corners. */
 fun View.clipRound(radius: Float) {

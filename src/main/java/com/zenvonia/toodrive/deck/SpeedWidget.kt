@@ -72,7 +72,7 @@ class SpeedWidget(context: Context) : CarGauge(context, tr("Tezlik"), Palette.ac
                 fill(Color.WHITE); canvas.drawCircle(ex, ey, d * 3f, paint)
             }
 
-            text(rad * 0.70f, Palette.text, bold = true, align = Paint.Align.CENTER)
+            text(rad * 0.70f, Palette.text, thin = false, align = Paint.Align.CENTER)
             canvas.drawText(text, cxA, cyA + rad * 0.18f, paint)
             text(sp(13f), Palette.textDim, align = Paint.Align.CENTER)
             canvas.drawText(tr("km/soat"), cxA, cyA + rad * 0.18f + sp(20f), paint)
@@ -82,7 +82,7 @@ class SpeedWidget(context: Context) : CarGauge(context, tr("Tezlik"), Palette.ac
 
         // Short tile: big readout + long segmented bar.
         val midY = r + (h - r) * 0.46f
-        text(min(sp(46f), (h - r) * 0.56f), Palette.text, bold = true)
+        text(min(sp(46f), (h - r) * 0.56f), Palette.text, thin = false)
         canvas.drawText(text, pad, midY, paint)
         val numW = paint.measureText(text)
         text(sp(14f), Palette.textDim)

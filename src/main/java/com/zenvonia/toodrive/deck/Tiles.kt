@@ -25,3 +25,9 @@ fun Context.appIconOrNull(pkg: String?): Drawable? {
  */
 fun Context.dp(v: Float): Int =
     TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, v, resources.displayMetrics).toInt()
+
+@JvmName("dpOf")
+fun dp(context: Context, v: Float): Int = context.dp(v)
+
+@JvmName("appIconOf")
+fun appIconOrNull(context: Context, pkg: String?): Drawable? = context.appIconOrNull(pkg)

@@ -76,7 +76,7 @@ class TripWidget(context: Context) :
             fill(Color.parseColor("#33000000")); canvas.drawRoundRect(box, 7f * d, 7f * d, paint)
             stroke(1f * d, alpha(Color.WHITE, 0.1f)); canvas.drawRoundRect(box, 7f * d, 7f * d, paint)
             // mechanical divider across the middle of the cell
-            stroke(1f * d, alpha(Color.BLACK, 0.35f), cap = false)
+            stroke(1f * d, alpha(Color.BLACK, 0.35f), round = false)
             val dy = digitTop + cellH / 2f
             canvas.drawLine(left + 1.5f * d, dy, left + cellW - 1.5f * d, dy, paint)
             val faded = !known || i < firstNonZero

@@ -13,7 +13,7 @@ import android.text.TextPaint
 import android.text.TextUtils
 
 /** Fully transparent card background. */
-private fun widgetBackground(context: Context) = ColorDrawable(Color.TRANSPARENT)
+fun widgetBackground(context: Context) = ColorDrawable(Color.TRANSPARENT)
 
 /**
  * Draw [text] at [baseline], shrinking the text size down to [minSize] and
@@ -35,3 +35,7 @@ fun Canvas.drawFitted(
     // Restores the size so a paint shared across draws keeps its configured size.
     paint.textSize = original
 }
+
+@JvmName("drawFittedOn")
+fun drawFitted(canvas: Canvas, text: String, x: Float, baseline: Float, room: Float, paint: Paint, minSp: Float) =
+    canvas.drawFitted(text, x, baseline, room, paint, minSp)

@@ -233,7 +233,7 @@ object ShellStarter {
     }
 
     private fun notify(app: Context, text: String, withInput: Boolean) {
-        val nm = app.getSystemService(NotificationManager::class.java)
+        val nm = app.getSystemService(NotificationManager::class.java)!!
         // Creating a channel that already exists does not create a duplicate, so calling this on
         // every notify is harmless.
         nm.createNotificationChannel(NotificationChannel(CHANNEL, tr("Juftlash"), NotificationManager.IMPORTANCE_HIGH))
