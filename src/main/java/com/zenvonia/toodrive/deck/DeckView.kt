@@ -835,4 +835,6 @@ class DeckView(context: Context) : ViewGroup(context),
     }
 
     override fun onNotesChanged() {}
+
+    override fun onDeckChanged() = reconcile()
 }

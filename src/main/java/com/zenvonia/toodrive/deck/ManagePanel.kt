@@ -366,7 +366,7 @@ class ManagePanel(context: Context, private val host: TileView.Host) : FrameLayo
         if ((display?.displayId ?: 0) == Display.DEFAULT_DISPLAY) {
             // A null display counts as 0, the default display. Only the phone's own screen gets
             // the text field; other displays get a hint instead.
-            val urlRow = LinearLayout(context).apply { orientation = LinearLayout.HORIZONTAL; gravity = Gravity.CENTER_VERTICAL }
+            val urlRow = LinearLayout(context).apply { this.orientation = LinearLayout.HORIZONTAL; gravity = Gravity.CENTER_VERTICAL }
             // A weight of 1 lets the field take all the width the add button does not use.
             urlRow.addView(address, LinearLayout.LayoutParams(0, dp(context, 60f), 1f))
             urlRow.addView(button(R.drawable.ic_add) { addTyped() })
