@@ -38,7 +38,8 @@ object Polar {
     const val PORTAL_URL = "https://$SITE/license"
 
     /**
-     * Endpoint names such as activate, validate and deactivate are appended to this.
+     * Endpoint names such as activate, validate and deactivate are appended to this, or to the
+     * system property "toodrive.polar.api" when it is set (a run or a test on this machine).
      */
     private const val API = "https://api.polar.sh/v1/customer-portal/license-keys/"
     /**
@@ -76,7 +77,7 @@ object Polar {
          */
         var connection: HttpURLConnection? = null
         try {
-            connection = URL(API + path).openConnection() as HttpURLConnection
+            connection = URL(System.getProperty("toodrive.polar.api", API) + path).openConnection() as HttpURLConnection
             connection.requestMethod = "POST"
             connection.connectTimeout = TIMEOUT_MS
             connection.readTimeout = TIMEOUT_MS

@@ -1,0 +1,57 @@
+package com.zenvonia.toodrive.license
+
+import android.app.Activity
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.zenvonia.toodrive.lang.tr
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.LicenseServer
+
+@RunWith(RobolectricTestRunner::class)
+class LicenseViewTest {
+    private val server = LicenseServer()
+
+    @After
+    fun stop() = server.close()
+
+    private fun descendants(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { descendants(view.getChildAt(it)) } else emptyList()
+
+    @Test
+    fun typingAKeyShowsTheServersRefusalAndStaysLocked() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        activity.getSharedPreferences("toodrive.license", Context.MODE_PRIVATE).edit()
+            .putLong("trialUsed", License.TRIAL_MS).commit()
+        License.load(activity)
+        var closed = false
+        val view = LicenseView(activity) { closed = true }
+        activity.setContentView(view)
+        val texts = { descendants(view).filterIsInstance<TextView>() }
+        assertTrue(texts().any { it.text.toString() == lockTitle(License.Reason.TRIAL_OVER) })
+
+        texts().filterIsInstance<EditText>().single().setText("TOODRIVE-0000-KEY")
+        texts().single { it.text.toString() == tr("Faollashtirish") }.performClick()
+        val refusal = tr("Bunday kalit topilmadi. Uni xatdan to'liq ko'chirib, qayta urining.")
+        repeat(250) {
+            if (texts().none { it.text.toString() == refusal }) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
+        }
+        assertTrue(texts().any { it.text.toString() == refusal })
+        assertEquals(License.State.LOCKED, License.state)
+        assertEquals(false, License.open)
+        assertEquals(false, License.hasKey)
+
+        descendants(view).single { it !is TextView && it.hasOnClickListeners() }.performClick()
+        assertTrue(closed)
+    }
+}
