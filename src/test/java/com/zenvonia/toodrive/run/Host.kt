@@ -58,7 +58,7 @@ class Host {
         System.getProperty("preview")?.let { intent.putExtra(MainActivity.EXTRA_PREVIEW, it) }
         System.getProperty("taps")?.let { intent.putExtra(MainActivity.EXTRA_TAPS, it) }
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-        run(if (intent.hasExtra(MainActivity.EXTRA_PREVIEW)) 20 else 3)
+        run(if (intent.hasExtra(MainActivity.EXTRA_PREVIEW)) 10 else 3)
         save(activity.window.decorView, "phone.png")
         activity.getExternalFilesDir(null)?.listFiles()?.forEach { println("saved $it") }
     }
