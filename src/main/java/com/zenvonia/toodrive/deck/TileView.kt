@@ -71,7 +71,7 @@ class TileView(context: Context, val spec: TileSpec, private val host: Host) : F
     }
 
     private fun content(): View? = when (val s = spec) {
-        is HomeTileSpec -> null
+        is HomeTileSpec -> HomeView(context, host)
         is ClockTileSpec -> HorizonView(context)
         is NotificationsTileSpec -> NotificationsPanel(context, host::replyTo) { count ->
             badge = count
