@@ -98,7 +98,7 @@ class UvWidget(context: Context) : View(context), WidgetHub.Listener {
         val lon = (loc.longitude * 100).roundToInt() / 100.0
         thread(name = "uv") {
             try {
-                val url = URL("https://api.open-meteo.com/v1/forecast?latitude=$lat&longitude=$lon&current=uv_index&hourly=uv_index&forecast_hours=12&timezone=auto")
+                val url = URL(System.getProperty("toodrive.weather.api", "https://api.open-meteo.com/v1/forecast") + "?latitude=$lat&longitude=$lon&current=uv_index&hourly=uv_index&forecast_hours=12&timezone=auto")
                 // Both timeouts are 10 seconds; any network or JSON failure lands in the catch
                 // below.
                 val body = (url.openConnection() as HttpURLConnection).apply {

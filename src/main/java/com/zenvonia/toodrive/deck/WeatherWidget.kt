@@ -138,7 +138,7 @@ class WeatherWidget(context: Context) : View(context), WidgetHub.Listener {
         thread(name = "weather") {
             runCatching {
                 val url = URL(
-                    "https://api.open-meteo.com/v1/forecast?latitude=$lat&longitude=$lon" +
+                    System.getProperty("toodrive.weather.api", "https://api.open-meteo.com/v1/forecast") + "?latitude=$lat&longitude=$lon" +
                         "&current=temperature_2m,weather_code" +
                         "&hourly=temperature_2m&forecast_hours=12&timezone=auto")
                 val conn = (url.openConnection() as HttpURLConnection).apply {
