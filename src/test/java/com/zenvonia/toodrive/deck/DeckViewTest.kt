@@ -7,6 +7,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.zenvonia.toodrive.lang.tr
+import com.zenvonia.toodrive.notify.Note
+import com.zenvonia.toodrive.notify.NotifyStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -90,6 +92,17 @@ class DeckViewTest {
             it.text.toString() == tr("Ilovalarni shu oynada ochish uchun yordamchi hali ulanmagan")
         })
         assertFalse(tiles().any { it.spec.id == "app:com.example.music" })
+    }
+
+    @Test
+    fun aPostedNoteOpensTheBannerAndTheNotificationsTileCountsIt() {
+        val note = Note("k1", "org.telegram.messenger", "Telegram", "Aziza", "Yo'ldamisan?", System.currentTimeMillis(), null)
+        NotifyStore.stage(listOf(note), note)
+        settle()
+        val banner = (0 until deck.childCount).map(deck::getChildAt).single { it is NotePopup }
+        assertEquals(View.VISIBLE, banner.visibility)
+        assertTrue(descendants(banner).filterIsInstance<TextView>().any { it.text.toString() == "Aziza" })
+        assertEquals(1, tile("notes").badge)
     }
 
     @Test
