@@ -23,7 +23,6 @@ import android.transition.ChangeBounds
 import android.transition.TransitionManager
 import android.view.Display
 import android.view.InputDevice
-import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup

@@ -47,20 +47,27 @@ class HomeView(context: Context, private val host: TileView.Host) : LinearLayout
         }
         addView(clockBlock, LayoutParams(0, -1, 1f))
         addView(cards, LayoutParams(0, -1, 1f))
-        rebuild()
+    }
+
+    private val onLayoutChange: () -> Unit = { rebuild() }
+    private val onAddRequest: () -> Unit = {
+        pick((0..3).firstOrNull { WidgetHub.builtin(context, it) == null && WidgetHub.slotId(context, it) == 0 } ?: 0)
     }
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         WidgetHub.acquire(context, this)
-        HomeLayout.onChange = { rebuild() }
-        HomeLayout.onAddRequest = { pick((0..3).firstOrNull { WidgetHub.builtin(context, it) == null && WidgetHub.slotId(context, it) == 0 } ?: 0) }
+        HomeLayout.onChange = onLayoutChange
+        HomeLayout.onAddRequest = onAddRequest
         post(tick)
         rebuild()
     }
 
     override fun onDetachedFromWindow() {
         WidgetHub.release(this)
+        // Another Home screen may have taken the callbacks since; only this one's are cleared.
+        if (HomeLayout.onChange === onLayoutChange) HomeLayout.onChange = null
+        if (HomeLayout.onAddRequest === onAddRequest) HomeLayout.onAddRequest = null
         removeCallbacks(tick)
         super.onDetachedFromWindow()
     }
