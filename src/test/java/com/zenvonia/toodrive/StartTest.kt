@@ -1,23 +1,10 @@
 package com.zenvonia.toodrive
 
-import android.content.Intent
-import android.graphics.PixelFormat
-import android.media.ImageReader
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import androidx.car.app.OnDoneCallback
-import androidx.car.app.SurfaceContainer
 import androidx.car.app.navigation.model.NavigationTemplate
-import androidx.car.app.testing.ScreenController
-import androidx.car.app.testing.SessionController
-import androidx.car.app.testing.TestAppManager
-import androidx.car.app.testing.TestCarContext
-import androidx.car.app.testing.TestScreenManager
-import androidx.lifecycle.Lifecycle
 import com.zenvonia.toodrive.car.CarPreview
-import com.zenvonia.toodrive.car.TooDriveCarService
 import com.zenvonia.toodrive.deck.DeckStore
 import com.zenvonia.toodrive.deck.GuideView
 import com.zenvonia.toodrive.deck.Prefs
@@ -35,9 +22,6 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
-    private fun descendants(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { descendants(view.getChildAt(it)) } else emptyList()
-
     private fun windows() = WindowManagerGlobal.getInstance().windowViews.flatMap(::descendants)
 
     @Test
@@ -57,14 +41,7 @@ class StartTest {
 
     @Test
     fun carSessionsCycleActionPromotesTheNextDockEntry() {
-        val car = TestCarContext.createCarContext(RuntimeEnvironment.getApplication())
-        car.updateHandshakeInfo(androidx.car.app.HandshakeInfo("com.zenvonia.toodrive", androidx.car.app.versioning.CarAppApiLevels.LEVEL_7))
-        SessionController(TooDriveCarService.DeckSession(), car, Intent()).moveToState(Lifecycle.State.RESUMED)
-        val screen = car.getCarService(TestScreenManager::class.java).top
-        ScreenController(screen).moveToState(Lifecycle.State.RESUMED)
-        val reader = ImageReader.newInstance(800, 480, PixelFormat.RGBA_8888, 2)
-        car.getCarService(TestAppManager::class.java).surfaceCallback!!
-            .onSurfaceAvailable(SurfaceContainer(reader.surface, 800, 480, 160))
+        val (car, screen) = startCar(800, 480, 160)
         shadowOf(Looper.getMainLooper()).idle()
         val main = { windows().filterIsInstance<TileView>().single { it.main }.spec.id }
         assertEquals("home", main())

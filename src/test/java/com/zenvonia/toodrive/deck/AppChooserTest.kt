@@ -1,8 +1,6 @@
 package com.zenvonia.toodrive.deck
 
 import android.app.Activity
-import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -10,12 +8,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import com.zenvonia.toodrive.descendants
 
 @RunWith(RobolectricTestRunner::class)
 class AppChooserTest {
-    private fun descendants(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { descendants(view.getChildAt(it)) } else emptyList()
-
     @Test
     fun oneMapButAsManyOfTheRestAsWished() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()

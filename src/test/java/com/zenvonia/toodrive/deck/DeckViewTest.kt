@@ -3,7 +3,6 @@ package com.zenvonia.toodrive.deck
 import android.app.Activity
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.zenvonia.toodrive.lang.tr
@@ -18,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import com.zenvonia.toodrive.descendants
 
 @RunWith(RobolectricTestRunner::class)
 class DeckViewTest {
@@ -44,9 +44,6 @@ class DeckViewTest {
     private fun tiles() = (0 until deck.childCount).map(deck::getChildAt).filterIsInstance<TileView>()
     private fun main() = tiles().single { it.main }
     private fun tile(id: String) = tiles().single { it.spec.id == id }
-
-    private fun descendants(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { descendants(view.getChildAt(it)) } else emptyList()
 
     /** Clicks the dock slot that shows the tile's icon. */
     private fun pick(tile: TileView) {

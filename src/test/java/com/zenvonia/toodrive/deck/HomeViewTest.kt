@@ -3,7 +3,6 @@ package com.zenvonia.toodrive.deck
 import android.app.Activity
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.zenvonia.toodrive.widgets.WidgetBindActivity
@@ -16,13 +15,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import com.zenvonia.toodrive.descendants
 
 @RunWith(RobolectricTestRunner::class)
 class HomeViewTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-
-    private fun descendants(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { descendants(view.getChildAt(it)) } else emptyList()
 
     private fun deck(): DeckView {
         Prefs.setGuideSeen(activity)

@@ -3,8 +3,6 @@ package com.zenvonia.toodrive.license
 import android.app.Activity
 import android.content.Context
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.zenvonia.toodrive.lang.tr
@@ -17,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.LicenseServer
+import com.zenvonia.toodrive.descendants
 
 @RunWith(RobolectricTestRunner::class)
 class LicenseViewTest {
@@ -24,9 +23,6 @@ class LicenseViewTest {
 
     @After
     fun stop() = server.close()
-
-    private fun descendants(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { descendants(view.getChildAt(it)) } else emptyList()
 
     @Test
     fun typingAKeyShowsTheServersRefusalAndStaysLocked() {

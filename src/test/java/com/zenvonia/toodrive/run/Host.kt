@@ -8,25 +8,14 @@ package com.zenvonia.toodrive.run
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.graphics.PixelFormat
-import android.media.ImageReader
 import android.os.Looper
 import android.view.Display
 import android.view.View
 import android.view.WindowManagerGlobal
-import androidx.car.app.HandshakeInfo
 import androidx.car.app.OnDoneCallback
-import androidx.car.app.SurfaceContainer
 import androidx.car.app.navigation.model.NavigationTemplate
-import androidx.car.app.testing.ScreenController
-import androidx.car.app.testing.SessionController
-import androidx.car.app.testing.TestAppManager
-import androidx.car.app.testing.TestCarContext
-import androidx.car.app.testing.TestScreenManager
-import androidx.car.app.versioning.CarAppApiLevels
-import androidx.lifecycle.Lifecycle
 import com.zenvonia.toodrive.MainActivity
-import com.zenvonia.toodrive.car.TooDriveCarService
+import com.zenvonia.toodrive.startCar
 import java.io.File
 import java.time.Duration
 import org.junit.Test
@@ -65,14 +54,7 @@ class Host {
 
     @Test
     fun car() {
-        val car = TestCarContext.createCarContext(RuntimeEnvironment.getApplication())
-        car.updateHandshakeInfo(HandshakeInfo(car.packageName, CarAppApiLevels.LEVEL_7))
-        SessionController(TooDriveCarService.DeckSession(), car, Intent()).moveToState(Lifecycle.State.RESUMED)
-        val screen = car.getCarService(TestScreenManager::class.java).top
-        ScreenController(screen).moveToState(Lifecycle.State.RESUMED)
-        val reader = ImageReader.newInstance(1280, 720, PixelFormat.RGBA_8888, 2)
-        car.getCarService(TestAppManager::class.java).surfaceCallback!!
-            .onSurfaceAvailable(SurfaceContainer(reader.surface, 1280, 720, 160))
+        val (_, screen) = startCar(1280, 720, 160)
         run(3)
         val cycle = (screen.onGetTemplate() as NavigationTemplate).actionStrip!!.actions.single()
         repeat(Integer.getInteger("cycles", 1)) { cycle.onClickDelegate!!.sendClick(object : OnDoneCallback {}); run(1) }
