@@ -1,7 +1,8 @@
 /*
  * The app's start on the phone. It loads License and Lang and shows a DeckView full screen, which
  * starts the shell helper and opens the guide or the licence screen as it decides, with the
- * window's insets kept clear. Prefs.landscape decides the orientation. With EXTRA_PREVIEW
+ * window's insets kept clear. Prefs.landscape decides the orientation, also when it changes while
+ * running. Back goes to the phone app in the main tile, when it shows one. With EXTRA_PREVIEW
  * ("WxH@dpi") it runs the headless car preview instead, on demo car data and sample notes, with
  * EXTRA_TAPS as its script. EXTRA_DEBUG goes to License.debug, which only a debuggable build honours.
  */
@@ -23,14 +24,15 @@ import com.zenvonia.toodrive.notify.NotifyStore
 class MainActivity : Activity() {
     private var deck: DeckView? = null
     private var preview: CarPreview? = null
+    private val orientation: () -> Unit = { applyOrientation() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         License.load(this)
         Lang.load(this)
         intent.getStringExtra(EXTRA_DEBUG)?.let(License::debug)
-        requestedOrientation = if (Prefs.landscape(this)) ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
-            else ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+        applyOrientation()
+        Prefs.addListener(orientation)
         val spec = intent.getStringExtra(EXTRA_PREVIEW)
         if (spec != null) {
             CarData.demo()
@@ -53,7 +55,18 @@ class MainActivity : Activity() {
         deck = view
     }
 
+    private fun applyOrientation() {
+        requestedOrientation = if (Prefs.landscape(this)) ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+            else ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+    }
+
+    @Suppress("OVERRIDE_DEPRECATION", "DEPRECATION")
+    override fun onBackPressed() {
+        if (deck?.back() != true) super.onBackPressed()
+    }
+
     override fun onDestroy() {
+        Prefs.removeListener(orientation)
         preview?.stop()
         deck?.destroy()
         super.onDestroy()

@@ -435,6 +435,9 @@ class DeckView(context: Context) : ViewGroup(context),
         requestLayout()
     }
 
+    /** Back for the main tile's phone app; false when the main tile shows none. */
+    fun back(): Boolean = tiles.firstOrNull()?.back() == true
+
     /** Switch the main viewport between its slot and the whole tile area. */
     override fun toggleZoom() {
         // Zooming in needs more than one slot; zooming out is always allowed.

@@ -106,6 +106,9 @@ class TileView(context: Context, val spec: TileSpec, private val host: Host) : F
         webView?.flingScroll(vx.toInt(), vy.toInt())
     }
 
+    /** Sends Back to the phone app this tile shows; false when it shows none. */
+    fun back(): Boolean = appWindow?.back() != null
+
     fun destroy() {
         webView?.destroy()
         webView = null

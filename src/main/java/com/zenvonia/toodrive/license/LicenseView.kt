@@ -58,7 +58,7 @@ class LicenseView(context: Context, private val onClose: () -> Unit) : FrameLayo
         column.setPadding(dp(context, 48f), dp(context, 32f), dp(context, 48f), dp(context, 32f))
         column.addView(title)
         column.addView(body, below(10f, LinearLayout.LayoutParams.WRAP_CONTENT))
-        column.addView(field, below(20f, dp(context, 60f)))
+        column.addView(field, below(20f, dp(context, 60f)).apply { width = LinearLayout.LayoutParams.MATCH_PARENT })
         column.addView(where, below(8f, LinearLayout.LayoutParams.WRAP_CONTENT))
         column.addView(activate, below(16f, dp(context, 56f)))
         column.addView(another, below(16f, dp(context, 56f)))
@@ -131,6 +131,7 @@ class LicenseView(context: Context, private val onClose: () -> Unit) : FrameLayo
         where.visibility = field.visibility
         activate.visibility = field.visibility
         another.visibility = if (offered) GONE else VISIBLE
+        field.hint = tr("Litsenziya kaliti")
         where.text = tr("Kalit xariddan keyin Polar yuborgan xatda va Polar'dagi sahifangizda turadi.")
         activate.text = tr("Faollashtirish")
         activate.isEnabled = !License.activating

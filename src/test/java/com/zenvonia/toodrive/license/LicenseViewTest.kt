@@ -3,6 +3,7 @@ package com.zenvonia.toodrive.license
 import android.app.Activity
 import android.content.Context
 import android.os.Looper
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.zenvonia.toodrive.lang.tr
@@ -36,7 +37,10 @@ class LicenseViewTest {
         val texts = { descendants(view).filterIsInstance<TextView>() }
         assertTrue(texts().any { it.text.toString() == lockTitle(License.Reason.TRIAL_OVER) })
 
-        texts().filterIsInstance<EditText>().single().setText("TOODRIVE-0000-KEY")
+        val field = texts().filterIsInstance<EditText>().single()
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, field.layoutParams.width)
+        assertEquals(tr("Litsenziya kaliti"), field.hint.toString())
+        field.setText("TOODRIVE-0000-KEY")
         texts().single { it.text.toString() == tr("Faollashtirish") }.performClick()
         val refusal = tr("Bunday kalit topilmadi. Uni xatdan to'liq ko'chirib, qayta urining.")
         repeat(250) {
