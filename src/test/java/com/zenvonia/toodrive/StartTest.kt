@@ -52,10 +52,7 @@ class StartTest {
         assertTrue(descendants(first.get().window.decorView).any { it is GuideView })
         first.destroy()
 
-        Prefs.setGuideSeen(RuntimeEnvironment.getApplication())
-        val next = Robolectric.buildActivity(MainActivity::class.java).setup()
-        shadowOf(Looper.getMainLooper()).idle()
-        val views = descendants(next.get().window.decorView)
+        val views = descendants(startDeck().window.decorView)
         assertFalse(views.any { it is GuideView })
         assertTrue(views.filterIsInstance<TileView>().single { it.main }.spec.id == "home")
     }
