@@ -39,6 +39,7 @@ class NotePopup(
      * Stays null until the first show call, so submit does nothing before a note has been set.
      */
     private var note: Note? = null
+    private val closeLater = Runnable { onClose() }
     private val typed = StringBuilder()
     /**
      * Public callers can read whether the compose area is open, but only this class changes it.
@@ -146,6 +147,8 @@ class NotePopup(
 
     fun show(note: Note, compose: Boolean = false) {
         this.note = note
+        // A close still pending from a reply sent for the previous note must not close this one.
+        removeCallbacks(closeLater)
         // Each note starts with an empty reply buffer, so text typed for the previous note is
         // dropped.
         typed.setLength(0)
@@ -216,7 +219,7 @@ class NotePopup(
         status.animate().alpha(1f).setDuration(240).start()
         requestLayout()
         // The popup closes itself 1.4s after a successful send and 3.2s after a failed one.
-        postDelayed({ onClose() }, if (ok) 1400L else 3200L)
+        postDelayed(closeLater, if (ok) 1400L else 3200L)
     }
 
     var roomHeight: Int = 0
