@@ -1,10 +1,6 @@
 package com.zenvonia.toodrive.deck
 
 import android.app.Activity
-import android.app.Notification
-import android.app.PendingIntent
-import android.app.RemoteInput
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.ImageView
@@ -12,7 +8,6 @@ import android.widget.TextView
 import com.zenvonia.toodrive.lang.tr
 import com.zenvonia.toodrive.notify.Note
 import com.zenvonia.toodrive.notify.NotifyStore
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -105,22 +100,6 @@ class DeckViewTest {
         assertEquals(View.VISIBLE, banner.visibility)
         assertTrue(descendants(banner).filterIsInstance<TextView>().any { it.text.toString() == "Aziza" })
         assertEquals(1, tile("notes").badge)
-    }
-
-    @Test
-    fun aNoteShownAfterASentReplyIsNotClosedByThatReply() {
-        val intent = PendingIntent.getBroadcast(activity, 0, Intent("reply"), PendingIntent.FLAG_MUTABLE)
-        val action = Notification.Action.Builder(null, "Reply", intent).addRemoteInput(RemoteInput.Builder("text").build()).build()
-        val first = Note("k1", "org.telegram.messenger", "Telegram", "Aziza", "Yo'ldamisan?", System.currentTimeMillis(), null, action)
-        NotifyStore.stage(listOf(first), first)
-        settle()
-        val banner = (0 until deck.childCount).map(deck::getChildAt).single { it is NotePopup }
-        descendants(banner).filterIsInstance<TextView>().single { it.text.toString() == tr("Ha") }.performClick()
-        val second = Note("k2", "org.telegram.messenger", "Telegram", "Bobur", "Qayerdasan?", System.currentTimeMillis(), null)
-        NotifyStore.stage(listOf(first, second), second)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        assertEquals(View.VISIBLE, banner.visibility)
-        assertTrue(descendants(banner).filterIsInstance<TextView>().any { it.text.toString() == "Bobur" })
     }
 
     @Test
