@@ -12,6 +12,7 @@ import java.net.InetAddress
 import java.net.ServerSocket
 import java.net.Socket
 import java.util.Collections
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.concurrent.thread
 
 class AdbDaemon(private val code: String) : AutoCloseable {
@@ -19,7 +20,7 @@ class AdbDaemon(private val code: String) : AutoCloseable {
     private val connect = ServerSocket(0, 50, loopback)
     private val pairing = ServerSocket(0, 50, loopback)
     private val paired = Collections.synchronizedSet(mutableSetOf<String>())
-    val commands: MutableList<String> = Collections.synchronizedList(mutableListOf())
+    val commands: MutableList<String> = CopyOnWriteArrayList()
 
     init {
         System.setProperty("adb.mdns.adb-tls-connect", "${loopback.hostAddress}:${connect.localPort}")

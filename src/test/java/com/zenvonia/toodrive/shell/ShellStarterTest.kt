@@ -54,7 +54,7 @@ class ShellStarterTest {
         assertTrue(daemon.commands.isEmpty())
 
         reply("482913")
-        until(20) { daemon.commands.toList().any { it.contains("app_process / ${Helper::class.java.name}") } }
+        until(20) { daemon.commands.any { it.contains("app_process / ${Helper::class.java.name}") } }
         assertTrue(daemon.commands.first().startsWith("pkill"))
     }
 }
