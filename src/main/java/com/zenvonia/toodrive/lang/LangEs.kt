@@ -1,5 +1,3 @@
-@file:JvmName("LangEsKt")
-
 package com.zenvonia.toodrive.lang
 
 /** Испанский перевод UI. Ключи = исходные узбекские строки. */
