@@ -3,6 +3,7 @@ package com.zenvonia.toodrive.car
 import android.app.Presentation
 import android.content.Context
 import android.content.res.Configuration
+import android.graphics.Color
 import android.graphics.Rect
 import android.graphics.drawable.ColorDrawable
 import android.hardware.display.DisplayManager
@@ -146,7 +147,7 @@ internal class DeckSurface(private val carContext: CarContext) : SurfaceCallback
     ) : Presentation(outerContext, display) {
         override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
-            window?.setBackgroundDrawable(ColorDrawable(0xFF000000.toInt()))
+            window?.setBackgroundDrawable(ColorDrawable(Color.BLACK))
             (content.parent as? ViewGroup)?.removeView(content)
             setContentView(content)
         }

@@ -122,7 +122,7 @@ class CarHeroView(context: Context) : View(context) {
         // Yorug'lik doirasi (yerga tushgan nur): mashina ostida ko'kish dumaloq dog'.
         glow.shader = RadialGradient(
             cx + cw / 2f, cy + ch * 0.84f, cw * 0.5f,
-            intArrayOf(Color.argb(60, 120, 170, 255), 0x00000000), null, Shader.TileMode.CLAMP,
+            intArrayOf(Color.argb(60, 120, 170, 255), Color.TRANSPARENT), null, Shader.TileMode.CLAMP,
         )
         canvas.save()
         // Squashes the circle to 14% of its height around its centre. save/restore limits the

@@ -7,6 +7,7 @@
 package com.zenvonia.toodrive.deck
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.Typeface
 import android.view.Gravity
 import android.widget.LinearLayout
@@ -33,7 +34,7 @@ class CarWidget(context: Context) : LinearLayout(context), CarData.Listener {
         orientation = VERTICAL
         gravity = Gravity.CENTER_VERTICAL
         // Opaque black background with 12dp corners.
-        background = roundRect(0xFF000000.toInt(), context.dp(12f))
+        background = roundRect(Color.BLACK, context.dp(12f))
         val p = context.dp(16f); setPadding(p, context.dp(8f), p, context.dp(8f))
         addView(headline); addView(energy); addView(detail)
     }

@@ -15,6 +15,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Rect
 import android.os.Handler
 import android.os.Looper
@@ -556,7 +557,7 @@ class DeckView(context: Context) : ViewGroup(context),
         exitFullscreen()
         fullscreenView = view
         fullscreenExit = onExit
-        view.setBackgroundColor(0xFF000000.toInt())
+        view.setBackgroundColor(Color.BLACK)
         addView(view)
     }
 
@@ -800,7 +801,7 @@ class DeckView(context: Context) : ViewGroup(context),
      */
     private fun handleAt(view: android.view.View, x: Float, y: Float): Boolean {
         if (view.visibility != android.view.View.VISIBLE) return false
-        if (view.tag == "drag-handle") return true
+        if (view.tag == DRAG_HANDLE) return true
         if (view !is ViewGroup) return false
         for (i in view.childCount - 1 downTo 0) {
             val child = view.getChildAt(i)

@@ -172,16 +172,16 @@ class GuideView(
         })
 
         // Sahnada uchta ko'rinish almashinadi: tasvir, ilovalar tanlovi va til tanlovi.
-        stage.addView(art, FrameLayout.LayoutParams(-1, -1))
-        stage.addView(chooser, FrameLayout.LayoutParams(-1, -1))
-        stage.addView(languages, FrameLayout.LayoutParams(-1, -1))
+        stage.addView(art, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
+        stage.addView(chooser, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
+        stage.addView(languages, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
 
-        pages.addView(stage, LinearLayout.LayoutParams(0, -1, 1f))
-        pages.addView(column, LinearLayout.LayoutParams(0, -1, 1f).apply {
+        pages.addView(stage, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f))
+        pages.addView(column, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f).apply {
             marginStart = dp(context, 24f)
         })
 
-        addView(pages, FrameLayout.LayoutParams(-1, -1).apply {
+        addView(pages, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT).apply {
             setMargins(pad, dp(context, 64f), pad, dp(context, 88f))
         })
 
@@ -205,16 +205,16 @@ class GuideView(
             })
         }
         addView(FrameLayout(context).apply {
-            addView(back, FrameLayout.LayoutParams(-2, dp(context, 56f), Gravity.START))
-            addView(dots, FrameLayout.LayoutParams(-2, dp(context, 56f), Gravity.CENTER_HORIZONTAL))
-            addView(nextButton, FrameLayout.LayoutParams(-2, dp(context, 56f), Gravity.END))
-        }, FrameLayout.LayoutParams(-1, dp(context, 56f), Gravity.BOTTOM).apply {
+            addView(back, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, dp(context, 56f), Gravity.START))
+            addView(dots, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, dp(context, 56f), Gravity.CENTER_HORIZONTAL))
+            addView(nextButton, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, dp(context, 56f), Gravity.END))
+        }, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, dp(context, 56f), Gravity.BOTTOM).apply {
             setMargins(pad, 0, pad, pad)
         })
 
         heading.letterSpacing = 0.12f
         heading.gravity = Gravity.CENTER_VERTICAL
-        addView(heading, FrameLayout.LayoutParams(-2, dp(context, 48f), Gravity.TOP or Gravity.START).apply {
+        addView(heading, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, dp(context, 48f), Gravity.TOP or Gravity.START).apply {
             setMargins(pad, dp(context, 8f), 0, 0)
         })
 
@@ -248,7 +248,7 @@ class GuideView(
         springy()
     }
 
-    private fun margins(top: Float) = LinearLayout.LayoutParams(-1, -2).apply {
+    private fun margins(top: Float) = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT).apply {
         topMargin = dp(context, top)
     }
 
@@ -427,14 +427,14 @@ class GuideView(
         val wide = w >= h
         if ((pages.orientation == LinearLayout.HORIZONTAL) != wide) {
             pages.orientation = if (wide) LinearLayout.HORIZONTAL else LinearLayout.VERTICAL
-            stage.layoutParams = if (wide) LinearLayout.LayoutParams(0, -1, 1f)
-            else LinearLayout.LayoutParams(-1, 0, 1f)
+            stage.layoutParams = if (wide) LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f)
+            else LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f)
             column.layoutParams = if (wide) {
-                LinearLayout.LayoutParams(0, -1, 1f).apply { marginStart = dp(context, 24f) }
+                LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f).apply { marginStart = dp(context, 24f) }
             } else {
                 // When stacked, the stage and the column each take half the height by weight, with
                 // a 16 dp gap above the column.
-                LinearLayout.LayoutParams(-1, 0, 1f).apply { topMargin = dp(context, 16f) }
+                LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f).apply { topMargin = dp(context, 16f) }
             }
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)

@@ -40,13 +40,13 @@ class HomeView(context: Context, private val host: TileView.Host) : LinearLayout
         val words = LinearLayout(context).apply { orientation = VERTICAL; addView(time); addView(date) }
         val pad = dp(context, 16f)
         words.setPadding(pad, pad, pad, pad)
-        clockBlock.addView(car, FrameLayout.LayoutParams(-1, -1))
-        clockBlock.addView(words, FrameLayout.LayoutParams(-2, -2))
+        clockBlock.addView(car, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
+        clockBlock.addView(words, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT))
         words.addOnLayoutChangeListener { v, _, _, _, _, _, _, _, _ ->
             car.clockTop = v.top.toFloat(); car.clockBottom = v.bottom.toFloat(); car.clockRight = v.right.toFloat()
         }
-        addView(clockBlock, LayoutParams(0, -1, 1f))
-        addView(cards, LayoutParams(0, -1, 1f))
+        addView(clockBlock, LayoutParams(0, LayoutParams.MATCH_PARENT, 1f))
+        addView(cards, LayoutParams(0, LayoutParams.MATCH_PARENT, 1f))
     }
 
     private val onLayoutChange: () -> Unit = { rebuild() }
@@ -91,11 +91,11 @@ class HomeView(context: Context, private val host: TileView.Host) : LinearLayout
         for (key in HomeLayout.order(context, keys).filterNot { HomeLayout.hidden(context, it) }) {
             val size = HomeLayout.size(context, key).coerceIn(1, 2)
             if (used + size > 2) {
-                row = LinearLayout(context).also { cards.addView(it, LayoutParams(-1, 0, 1f)) }
+                row = LinearLayout(context).also { cards.addView(it, LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f)) }
                 used = 0
             }
             used += size
-            row!!.addView(card(key), LayoutParams(0, -1, size.toFloat()).apply {
+            row!!.addView(card(key), LayoutParams(0, LayoutParams.MATCH_PARENT, size.toFloat()).apply {
                 val m = dp(context, 6f); setMargins(m, m, m, m)
             })
         }
@@ -107,10 +107,10 @@ class HomeView(context: Context, private val host: TileView.Host) : LinearLayout
                 .firstOrNull { spec -> Catalog.groups.first().apps.any { it.appPackage == spec.appPackage } }
             addView(label(context, 22f, Palette.text, bold = true).apply {
                 text = map?.title ?: tr("Xarita"); gravity = Gravity.CENTER
-            }, FrameLayout.LayoutParams(-1, -1))
+            }, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
             if (map != null) setOnClickListener { host.openWeb(WebShortcut(map.title, map.url, Palette.accent, map.appPackage)) }
         }
-        "media" -> DashCard(context, null).apply { addView(NowPlayingBar(context, placeholder = true), FrameLayout.LayoutParams(-1, -1)) }
+        "media" -> DashCard(context, null).apply { addView(NowPlayingBar(context, placeholder = true), FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)) }
         else -> WidgetSlot(context, key.removePrefix("slot").toInt()) { pick(it.slot) }.apply { refresh() }
     }
 
@@ -159,7 +159,7 @@ class HomeView(context: Context, private val host: TileView.Host) : LinearLayout
         setPadding(pad, pad / 2, pad, pad / 2)
         addView(label(context, 19f, Palette.text, bold = true).apply { text = title })
         if (subtitle.isNotEmpty()) addView(label(context, 14f, Palette.textDim).apply { text = subtitle })
-        layoutParams = LayoutParams(-1, -2).apply { bottomMargin = dp(context, 8f) }
+        layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT).apply { bottomMargin = dp(context, 8f) }
         setOnClickListener { action() }
     }
 }

@@ -17,6 +17,7 @@ import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.net.Uri
+import android.provider.Settings
 import android.text.InputType
 import android.view.Display
 import android.view.Gravity
@@ -300,7 +301,7 @@ class ManagePanel(context: Context, private val host: TileView.Host) : FrameLayo
             // ActivityNotFoundException is a RuntimeException, so a device without this settings
             // screen shows the failure message instead.
             try {
-                notifyRow.context.startActivity(Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                notifyRow.context.startActivity(Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                 host.showMessage(tr("Ruxsat"), tr("Telefonda TooDrive'ni yoqing"))
             } catch (e: RuntimeException) {
                 host.showMessage(tr("Ruxsat"), tr("Telefon sozlamalarini ochib bo'lmadi"))
@@ -510,7 +511,7 @@ class ManagePanel(context: Context, private val host: TileView.Host) : FrameLayo
      * A dotted grip whose tag marks it as a drag handle.
      */
     private fun dragHandle() = ImageView(context).apply {
-        tag = "drag-handle"
+        tag = DRAG_HANDLE
         setImageResource(R.drawable.ic_drag)
         setColorFilter(Palette.textDim)
         scaleType = ImageView.ScaleType.CENTER

@@ -106,7 +106,7 @@ class MusicWidget(context: Context) : FrameLayout(context), NotifyStore.Listener
         background = roundRect(Color.BLACK, dp(context, 12f))
         clipRound(this, dp(context, 12f))
 
-        addView(cover, LayoutParams(-1, -1))
+        addView(cover, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
 
         val content = LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
@@ -115,14 +115,14 @@ class MusicWidget(context: Context) : FrameLayout(context), NotifyStore.Listener
             addView(artist)
             // Qolgan joyni bosib, vaqt+progressni PASTKI qirg'oqqa itaradi
             addView(View(context), LinearLayout.LayoutParams(0, 0, 1f))
-            addView(progress, LinearLayout.LayoutParams(-1, dp(context, 5f)))
+            addView(progress, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(context, 5f)))
             addView(times)
             controls.addView(button(R.drawable.ic_prev) { controller?.transportControls?.skipToPrevious() })
             controls.addView(play)
             controls.addView(button(R.drawable.ic_next) { controller?.transportControls?.skipToNext() })
-            addView(controls, LinearLayout.LayoutParams(-1, -2))
+            addView(controls, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
         }
-        addView(content, LayoutParams(-1, -1))
+        addView(content, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
     }
 
     private fun button(icon: Int, action: () -> Unit): ImageView = ImageView(context).apply {

@@ -102,8 +102,8 @@ class NotePopup(
                 orientation = VERTICAL
                 addView(meta)
                 addView(title)
-                addView(body, LinearLayout.LayoutParams(-1, -2).apply { topMargin = dp(context, 4f) })
-            }, LinearLayout.LayoutParams(0, -2, 1f))
+                addView(body, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT).apply { topMargin = dp(context, 4f) })
+            }, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
             addView(ImageView(context).apply {
                 setImageResource(R.drawable.ic_close); setColorFilter(Palette.text); scaleType = ImageView.ScaleType.CENTER
                 setBackground(roundRect(Color.parseColor("#1FFFFFFF"), dp(context, 24f)))
@@ -116,22 +116,22 @@ class NotePopup(
 
         // Quick-reply chips; a note without a reply action gets none.
         chipScroll.addView(chips)
-        addView(chipScroll, LayoutParams(-1, -2).apply { topMargin = dp(context, 16f) })
+        addView(chipScroll, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT).apply { topMargin = dp(context, 16f) })
 
         // Compose area: the typed-text field with the send button, and the keyboard below.
         compose.addView(LinearLayout(context).apply {
             gravity = Gravity.CENTER_VERTICAL
             addView(field, LinearLayout.LayoutParams(0, dp(context, 56f), 1f))
             addView(send)
-        }, LinearLayout.LayoutParams(-1, -2).apply { topMargin = dp(context, 14f) })
+        }, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT).apply { topMargin = dp(context, 14f) })
         // This starting height of 250dp equals the upper bound that roomHeight clamps to.
-        compose.addView(keyboard, LinearLayout.LayoutParams(-1, dp(context, 250f)).apply {
+        compose.addView(keyboard, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(context, 250f)).apply {
             topMargin = dp(context, 10f)
         })
         keyboard.background = null   // the popup provides the background
         addView(compose)
 
-        addView(status, LayoutParams(-1, dp(context, 56f)).apply { topMargin = dp(context, 12f) })
+        addView(status, LayoutParams(LayoutParams.MATCH_PARENT, dp(context, 56f)).apply { topMargin = dp(context, 12f) })
     }
 
     private fun pill(text: String, accent: Boolean = false, onClick: () -> Unit) =
@@ -141,7 +141,7 @@ class NotePopup(
             setPadding(dp(context, 20f), 0, dp(context, 20f), 0)
             // Setting layoutParams here means addView places each pill at 52dp high with an 8dp
             // gap after it.
-            layoutParams = LinearLayout.LayoutParams(-2, dp(context, 52f)).apply { marginEnd = dp(context, 8f) }
+            layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, dp(context, 52f)).apply { marginEnd = dp(context, 8f) }
             springy(); setOnClickListener { onClick() }
         }
 
