@@ -7,6 +7,7 @@ package com.zenvonia.toodrive.deck
 
 import android.view.MotionEvent
 import android.view.Surface
+import com.zenvonia.toodrive.shell.IShellHelper
 import com.zenvonia.toodrive.shell.ShellLink
 
 object AppSessions {
@@ -59,7 +60,7 @@ object AppSessions {
         call { it.close(session.displayId) }
     }
 
-    private fun call(block: (com.zenvonia.toodrive.shell.IShellHelper) -> Unit) {
+    private fun call(block: (IShellHelper) -> Unit) {
         val helper = ShellLink.helper ?: return
         try { block(helper) } catch (_: Exception) {}
     }

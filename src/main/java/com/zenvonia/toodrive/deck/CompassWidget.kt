@@ -14,6 +14,7 @@ import android.graphics.Paint
 import android.graphics.Path
 import com.zenvonia.toodrive.car.CarData
 import com.zenvonia.toodrive.lang.tr
+import kotlin.math.abs
 import kotlin.math.cos
 import kotlin.math.roundToInt
 import kotlin.math.sin
@@ -47,7 +48,7 @@ class CompassWidget(context: Context) : CarGauge(context, tr("Kompas"), Palette.
     private var dotY = 0f
 
     override fun onDraw(canvas: Canvas) {
-        var top = drawFrame(canvas)
+        val top = drawFrame(canvas)
         glide(turning = true)
         val w = width.toFloat()
         val rowH = height - top
@@ -136,7 +137,7 @@ class CompassWidget(context: Context) : CarGauge(context, tr("Kompas"), Palette.
             dotX += (fx - dotX) * 0.2f
             dotY += (fy - dotY) * 0.2f
             // New frames are requested until both axes are within 0.3px of the target.
-            if (kotlin.math.abs(fx - dotX) > 0.3f || kotlin.math.abs(fy - dotY) > 0.3f) postInvalidateOnAnimation()
+            if (abs(fx - dotX) > 0.3f || abs(fy - dotY) > 0.3f) postInvalidateOnAnimation()
             fill(alpha(Palette.accent2, 0.3f))
             canvas.drawCircle(cx + dotX, cy + dotY, d * 8f, paint)
             fill(Palette.accent2)

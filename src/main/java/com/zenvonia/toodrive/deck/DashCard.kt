@@ -16,7 +16,7 @@ import android.widget.TextView
  *  Optional [caption] is shown along its top as an always-visible title. */
 open class DashCard(context: Context, caption: String?) : FrameLayout(context) {
     init {
-        val bg = GradientDrawable().apply {
+        background = GradientDrawable().apply {
             // Both colours are white and differ only in alpha, so the fill fades from more to less
             // opaque toward the bottom-right corner.
             colors = intArrayOf(Color.parseColor("#30FFFFFF"), Color.parseColor("#12FFFFFF"))
@@ -24,7 +24,6 @@ open class DashCard(context: Context, caption: String?) : FrameLayout(context) {
             cornerRadius = dp(context, 20f).toFloat()
             setStroke(dp(context, 1f), Palette.cardStroke)
         }
-        background = bg
         clipRound(this, dp(context, 20f))
         springy(this, 0.96f)
         if (caption != null) {

@@ -4,6 +4,4 @@
 package com.zenvonia.toodrive.deck
 
 /** One tile in the deck and whether it is pinned. */
-class DeckEntry(val spec: TileSpec, pinned: Boolean) {
-    var pinned = pinned
-}
+class DeckEntry(val spec: TileSpec, var pinned: Boolean)

@@ -17,6 +17,7 @@ import android.content.IntentFilter
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Rect
+import android.os.BatteryManager
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
@@ -131,7 +132,7 @@ class DeckView(context: Context) : ViewGroup(context),
             // EXTRA_TEMPERATURE is in tenths of a degree, and MIN_VALUE marks a broadcast without
             // it. 431 gives 43.1 and warns once; readings between 39 and 43 neither warn again nor
             // re-arm.
-            val temp = intent.getIntExtra(android.os.BatteryManager.EXTRA_TEMPERATURE, Int.MIN_VALUE)
+            val temp = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, Int.MIN_VALUE)
             if (temp == Int.MIN_VALUE) return
             val celsius = temp / 10f
             if (celsius >= 43f && !heatWarned) {
@@ -372,7 +373,7 @@ class DeckView(context: Context) : ViewGroup(context),
         dock.setItems(dockOrder.map {
             // The flag is true for entries that are neither web nor app tiles. The Home index is
             // -1 when there is no Home entry.
-            DockView.Item(it.icon, it.tintIcon, it.spec is WebTileSpec == false && it.spec is AppTileSpec == false)
+            DockView.Item(it.icon, it.tintIcon, it.spec !is WebTileSpec && it.spec !is AppTileSpec)
         }, dockOrder.indexOfFirst { it.spec is HomeTileSpec })
         // Badges are set after setItems because they are addressed by dock position.
         dockOrder.forEachIndexed { index, tile -> dock.setBadge(index, tile.badge) }
@@ -799,8 +800,8 @@ class DeckView(context: Context) : ViewGroup(context),
      * Hit-tests children topmost first, turning the point into each child's coordinates with
      * scroll, position and translation. It is true on a visible view tagged "drag-handle".
      */
-    private fun handleAt(view: android.view.View, x: Float, y: Float): Boolean {
-        if (view.visibility != android.view.View.VISIBLE) return false
+    private fun handleAt(view: View, x: Float, y: Float): Boolean {
+        if (view.visibility != View.VISIBLE) return false
         if (view.tag == DRAG_HANDLE) return true
         if (view !is ViewGroup) return false
         for (i in view.childCount - 1 downTo 0) {

@@ -61,8 +61,7 @@ class HorizonView(context: Context) : View(context) {
         // Scroll runs through 0 to 1 and wraps about every 1.11 s, so each horizontal line slides
         // one slot toward the viewer per cycle.
         val scroll = (t * 0.9f) % 1f
-        var i = 0
-        while (i <= 12) {
+        for (i in 0..12) {
             // z spacing compresses toward the horizon (perspective)
             val z = (i - scroll) * 0.55f + 1f
             // Lines with z below 1.04 would sit at or near the bottom edge and are skipped; with
@@ -78,12 +77,10 @@ class HorizonView(context: Context) : View(context) {
                 line.color = Color.argb((200 * fade).toInt().coerceIn(0, 255), 61, 214, 255)
                 canvas.drawLine(0f, y, w, y, line)
             }
-            i++
         }
         // vertical perspective lines
         line.strokeWidth = 1.6f * resources.displayMetrics.density
-        var k = -9
-        while (k <= 9) {
+        for (k in -9..9) {
             // k runs from -9 to 9, giving 19 lines; at k=±3 the bottom ends land at cx±0.48w, and
             // larger |k| reach off-screen to fill the corners.
             val spread = k * w
@@ -93,7 +90,6 @@ class HorizonView(context: Context) : View(context) {
             val xTop = cx + spread * 0.012f
             line.color = Color.argb(120, 150, 125, 255)
             canvas.drawLine(xTop, horizon, xBottom, h, line)
-            k++
         }
 
         // Bright horizon line.

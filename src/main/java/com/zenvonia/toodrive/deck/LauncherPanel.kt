@@ -114,7 +114,7 @@ class LauncherPanel(
         grid(shortcuts.map { s -> item(s.title, appIconOrNull(context, s.appPackage), s) { onWeb(s) } })
         content.addView(
             section(
-                tr(if (apps.isEmpty()) "Ilovalar yuklanmoqda" + "…" else "Telefon ilovalari"),
+                tr(if (apps.isEmpty()) "Ilovalar yuklanmoqda…" else "Telefon ilovalari"),
             ),
         )
         grid(apps.map { a ->

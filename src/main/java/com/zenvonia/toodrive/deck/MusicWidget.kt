@@ -31,7 +31,6 @@ import android.widget.LinearLayout
 
 import com.zenvonia.toodrive.R
 import com.zenvonia.toodrive.lang.tr
-import com.zenvonia.toodrive.notify.Note
 import com.zenvonia.toodrive.notify.NotifyService
 import com.zenvonia.toodrive.notify.NotifyStore
 
@@ -171,7 +170,6 @@ class MusicWidget(context: Context) : FrameLayout(context), NotifyStore.Listener
         super.onDetachedFromWindow()
     }
 
-    override fun onNotePosted(note: Note) { super.onNotePosted(note) }
     /**
      * A watch() that failed for lack of permission is retried on every notes change until it
      * succeeds.

@@ -57,7 +57,7 @@ class NotePopup(
     private val chipScroll = HorizontalScrollView(context).apply { isHorizontalScrollBarEnabled = false }
     private val field = label(context, 19f, Palette.text).apply {
         maxLines = 2; gravity = Gravity.CENTER_VERTICAL
-        setBackground(roundRect(Color.parseColor("#1FFFFFFF"), dp(context, 12f)))
+        background = roundRect(Color.parseColor("#1FFFFFFF"), dp(context, 12f))
         setPadding(dp(context, 16f), 0, dp(context, 16f), 0)
     }
     /**
@@ -106,7 +106,7 @@ class NotePopup(
             }, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
             addView(ImageView(context).apply {
                 setImageResource(R.drawable.ic_close); setColorFilter(Palette.text); scaleType = ImageView.ScaleType.CENTER
-                setBackground(roundRect(Color.parseColor("#1FFFFFFF"), dp(context, 24f)))
+                background = roundRect(Color.parseColor("#1FFFFFFF"), dp(context, 24f))
                 springy(); setOnClickListener { onClose() }
             }, LinearLayout.LayoutParams(dp(context, 48f), dp(context, 48f)).apply { marginStart = dp(context, 12f) })
             // Tapping the header closes the popup and opens the list. The close button has its own

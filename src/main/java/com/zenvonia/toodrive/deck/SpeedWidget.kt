@@ -24,7 +24,7 @@ class SpeedWidget(context: Context) : CarGauge(context, tr("Tezlik"), Palette.ac
     /**
      * Multiplying by 3.6 turns m/s into km/h: 25 m/s gives 90. A null speed stays null.
      */
-    override fun value(): Float? = CarData.speedMs?.times(3.6f)?.toFloat()
+    override fun value(): Float? = CarData.speedMs?.times(3.6f)
 
     override fun onDraw(canvas: Canvas) {
         val r = drawFrame(canvas)

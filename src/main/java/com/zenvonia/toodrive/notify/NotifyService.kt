@@ -82,7 +82,7 @@ class NotifyService : NotificationListenerService() {
             pm.getApplicationIcon(info)
         } catch (e: Exception) {
             // Fall back to the notification's own small icon.
-            try { n.getSmallIcon()?.loadDrawable(this@NotifyService) } catch (e2: Exception) { null }
+            try { n.smallIcon?.loadDrawable(this@NotifyService) } catch (e2: Exception) { null }
         }
 
         // The first action that accepts free-form text input serves as the reply.

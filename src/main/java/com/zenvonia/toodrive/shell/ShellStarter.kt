@@ -24,6 +24,8 @@ import com.zenvonia.toodrive.R
 import com.zenvonia.toodrive.lang.tr
 import io.github.muntashirakon.adb.AdbPairingRequiredException
 import io.github.muntashirakon.adb.android.AdbMdns
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 
 /**
@@ -226,8 +228,8 @@ object ShellStarter {
             // If the developer settings screen cannot be opened, the exception is ignored and the
             // notification remains.
             app.startActivity(
-                android.content.Intent(android.provider.Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS)
-                    .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
+                Intent(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             )
         } catch (_: RuntimeException) {}
     }
@@ -270,12 +272,12 @@ object ShellStarter {
                 if (pairingPort == 0) {
                     // The pairing service may show up a moment later; wait for it
                     // instead of making the user retype the code.
-                    val latch = java.util.concurrent.CountDownLatch(1)
+                    val latch = CountDownLatch(1)
                     val search = AdbMdns(app, "adb-tls-pairing") { _, port ->
                         if (port > 0) { pairingPort = port; latch.countDown() }
                     }
                     search.start()
-                    latch.await(6, java.util.concurrent.TimeUnit.SECONDS)
+                    latch.await(6, TimeUnit.SECONDS)
                     search.stop()
                 }
                 val port = pairingPort
