@@ -83,25 +83,25 @@ class CarHeroView(context: Context) : View(context) {
 
     override fun onDraw(canvas: Canvas) {
         val bmp = car ?: return
-        val W = width.toFloat(); val H = height.toFloat()
+        val w = width.toFloat(); val h = height.toFloat()
         // Nothing is drawn before layout gives the view a size.
-        if (W <= 0 || H <= 0) return
+        if (w <= 0 || h <= 0) return
 
         val d = resources.displayMetrics.density
         val footPad = 34f * d   // pastdagi yo'l chiziqlari uchun joy
 
         // Soatdan o'ngda joy yetsa, mashina o'sha yerga qo'yiladi; aks holda soat ostiga tushadi.
         val clockEdge = clockRight + 24f * d
-        // For example, W=1000, clockRight=400 and d=2 give an edge of 448. That leaves 552, which
+        // For example, w=1000, clockRight=400 and d=2 give an edge of 448. That leaves 552, which
         // is at least 400, so the car goes to the right of the clock.
-        val splitLayout = W - clockEdge >= W * 0.40f   // soatdan o'ngda kamida 40% joy qolsa
+        val splitLayout = w - clockEdge >= w * 0.40f   // soatdan o'ngda kamida 40% joy qolsa
         val sideRight = if (splitLayout) clockEdge else 0f
         // When stacked, the car area starts 8dp below the clock.
         val topPad = if (splitLayout) 0f else clockBottom + 8f * d
 
         // Mashina qolgan joyga sig'dirilib, gorizontal markazlanadi.
-        val areaW = W - sideRight
-        val areaH = H - topPad - footPad
+        val areaW = w - sideRight
+        val areaH = h - topPad - footPad
         // Too little room: nothing is drawn, and because this returns early, no next frame is
         // requested.
         if (areaW < 120f * d || areaH < 48f * d) return
@@ -132,28 +132,27 @@ class CarHeroView(context: Context) : View(context) {
         canvas.restore()
 
         // Oqib turgan ikki qator yo'l chiziqlari; markazdan chetlarga qarab susayadi.
-        val dd = resources.displayMetrics.density
         // Uptime drives the dash scroll, so the position depends on the clock rather than the
         // frame count.
         val phase = SystemClock.uptimeMillis()
         // Half-length of the road: 78% of the car width, capped so it reaches neither past the
         // left area edge nor past the view's right edge, and at least 1 so the fade below never
         // divides by zero.
-        val half = (cw * 0.78f).coerceAtMost(minOf(cx + cw / 2f - sideRight, W - (cx + cw / 2f)))
+        val half = (cw * 0.78f).coerceAtMost(minOf(cx + cw / 2f - sideRight, w - (cx + cw / 2f)))
             .coerceAtLeast(1f)
         road.strokeCap = Paint.Cap.ROUND
         for (layer in 0..1) {
             // The front row sits 10dp below the ground line and is thinner, slower and fainter.
             // The back row sits 26dp below.
-            val y = cy + ch * 0.84f + (if (layer == 0) 10f else 26f) * dd
+            val y = cy + ch * 0.84f + (if (layer == 0) 10f else 26f) * d
             val start = if (layer == 0) 46f else 70f
             // Each period is 2.2 dash lengths, so a 46dp dash is followed by a gap of about 55dp.
-            val period = start * 2.2f * dd
-            val dash = start * dd
-            val speed = (if (layer == 0) 0.16f else 0.24f) * dd
+            val period = start * 2.2f * d
+            val dash = start * d
+            val speed = (if (layer == 0) 0.16f else 0.24f) * d
             // Offset in [0, period). The dashes move left at 0.16 or 0.24 dp per ms.
             val shift = (phase * speed) % period
-            road.strokeWidth = (if (layer == 0) 2f else 3f) * dd
+            road.strokeWidth = (if (layer == 0) 2f else 3f) * d
             var x = cx + cw / 2f + half - shift
             // Steps left from the right end, stopping once a dash would lie wholly past the left
             // end.

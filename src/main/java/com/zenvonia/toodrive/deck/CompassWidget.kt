@@ -55,14 +55,14 @@ class CompassWidget(context: Context) : CarGauge(context, tr("Kompas"), Palette.
         // side: низкая и широкая область — компас слева, цифры справа.
         val side = rowH < d * 120f && w > d * 220f
 
-        val gg = if (side) 0f else d * 30f
+        val captionGap = if (side) 0f else d * 30f
         val pad = d * 12f
         val base = height - pad
         // In the side layout the radius is 44% of the height. In the stacked layout it is the
-        // smaller of 38% of the width and 46% of the height left after the 30dp caption gap gg.
-        val r = if (side) (base - top) * 0.44f else minOf(w * 0.38f, (base - top - gg) * 0.46f)
+        // smaller of 38% of the width and 46% of the height left after the 30dp caption gap.
+        val r = if (side) (base - top) * 0.44f else minOf(w * 0.38f, (base - top - captionGap) * 0.46f)
         val cx = if (side) d * 16f + r + d * 6f else w / 2f // наверху центрируем
-        val cy = if (side) top + (base - top) / 2f else top + (base - top - gg) / 2f + d * 3f
+        val cy = if (side) top + (base - top) / 2f else top + (base - top - captionGap) / 2f + d * 3f
 
         // Вращающийся диск (север уходит от курса → держим курс верхом).
         canvas.save()

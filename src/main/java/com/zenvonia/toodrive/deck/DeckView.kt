@@ -325,12 +325,12 @@ class DeckView(context: Context) : ViewGroup(context),
         // Returning early skips a full reconcile when every tile already matches.
         if (stale.isEmpty()) return
         stale.forEach { old ->
-            val neu = newTile(old.spec)
+            val fresh = newTile(old.spec)
             val index = tiles.indexOf(old)
-            tiles[index] = neu
+            tiles[index] = fresh
             removeView(old)
             old.destroy()
-            addView(neu, 0)
+            addView(fresh, 0)
         }
         reconcile()
     }

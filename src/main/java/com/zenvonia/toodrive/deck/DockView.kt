@@ -34,7 +34,7 @@ import android.widget.TextView
  */
 class DockView(
     context: Context,
-    private val onSelect: (lastIndex: Int) -> Unit,
+    private val onSelect: (index: Int) -> Unit,
 ) : LinearLayout(context) {
 
     /** A dock entry. */

@@ -30,7 +30,7 @@ class EnergyWidget(context: Context) : CarGauge(context, tr("Yoqilg'i"), Color.p
     override fun onDraw(canvas: Canvas) {
         val top = drawFrame(canvas)
         glide()
-        val cx0 = width.toFloat()
+        val w = width.toFloat()
         val pad = d * 16f
 
         val hasBattery = CarData.batteryPercent != null
@@ -58,56 +58,56 @@ class EnergyWidget(context: Context) : CarGauge(context, tr("Yoqilg'i"), Color.p
         val bottom = height - d * 14f
         val avail = bottom - top
         // Tor va baland joyda doira yuqorida, masofa matni pastda.
-        val wide = cx0 < d * 230f && avail >= d * 150f
-        val fullSpan = if (wide) d * 58f else 0f
-        // With d = 1, cx0 = 200 and avail = 180, the stacked case gives min(60, 61) = 60.
-        val dia = if (wide) min(cx0 * 0.30f, (avail - fullSpan) * 0.5f)
-                  else min(cx0 * 0.20f, avail * 0.46f)
-        val cx = if (wide) cx0 / 2f else pad + dia + d * 6f
+        val stacked = w < d * 230f && avail >= d * 150f
+        val fullSpan = if (stacked) d * 58f else 0f
+        // With d = 1, w = 200 and avail = 180, the stacked case gives min(60, 61) = 60.
+        val radius = if (stacked) min(w * 0.30f, (avail - fullSpan) * 0.5f)
+                     else min(w * 0.20f, avail * 0.46f)
+        val cx = if (stacked) w / 2f else pad + radius + d * 6f
         // The ring and the 58·d row are centred together: top + (180 − 58 − 120)/2 + 60 = top +
         // 61.
-        val cy = if (wide) top + (avail - fullSpan - dia * 2f) / 2f + dia
+        val cy = if (stacked) top + (avail - fullSpan - radius * 2f) / 2f + radius
                  else top + avail / 2f
         val stroke = d * 7f
-        drawRing(canvas, cx, cy, dia, stroke, start = 135f, span = 270f,
+        drawRing(canvas, cx, cy, radius, stroke, start = 135f, span = 270f,
             part = frac, from = baseColor, to = arcColor)
 
         // ortada foiz: katta raqam + kichik "%"
-        text(dia * 0.62f, Palette.text, align = Paint.Align.CENTER)
+        text(radius * 0.62f, Palette.text, align = Paint.Align.CENTER)
         // Moves the number left so the number and "%" together sit near the centre.
-        val numShift = if (known) dia * 0.08f else 0f
-        val numY = cy + dia * 0.22f
+        val numShift = if (known) radius * 0.08f else 0f
+        val numY = cy + radius * 0.22f
         canvas.drawText(pctText, cx - numShift, numY, paint)
         if (known) {
-            val w = paint.measureText(pctText)
-            text(dia * 0.26f, Palette.textDim)
-            canvas.drawText("%", cx - numShift + w / 2f + d * 1.5f, numY, paint)
+            val numW = paint.measureText(pctText)
+            text(radius * 0.26f, Palette.textDim)
+            canvas.drawText("%", cx - numShift + numW / 2f + d * 1.5f, numY, paint)
         }
 
         // With no percent and no range there is nothing to show beside the ring.
         if (!known && rangeKm == null) {
-            if (wide) { drawMissing(canvas); return }
+            if (stacked) { drawMissing(canvas); return }
             text(sp(14f), Palette.textDim)
-            drawFitted(canvas, missingLine(), cx + dia + d * 18f, cy + sp(5f),
-                cx0 - (cx + dia) - d * 18f - pad, paint, 10f * d)
+            drawFitted(canvas, missingLine(), cx + radius + d * 18f, cy + sp(5f),
+                w - (cx + radius) - d * 18f - pad, paint, 10f * d)
             return
         }
 
-        if (wide) {
-            val rowY = cy + dia + d * 26f
+        if (stacked) {
+            val rowY = cy + radius + d * 26f
             text(sp(20f), Palette.text, align = Paint.Align.CENTER)
             val main = if (rangeKm != null) "$rangeKm ${tr("km")}" else if (hasBattery) tr("Batareya") else tr("Yoqilg'i")
-            drawFitted(canvas, main, cx0 / 2f, rowY, cx0 - d * 24f, paint, d * 12f)
+            drawFitted(canvas, main, w / 2f, rowY, w - d * 24f, paint, d * 12f)
             // The chip is drawn only if its row ends above the view's height.
             if (chipLabel != null && rowY + d * 30f < height) {
                 val cc = if (low) warn else baseColor
-                drawChip(canvas, chipLabel, cx0 / 2f, rowY + d * 20f, cc, centered = true)
+                drawChip(canvas, chipLabel, w / 2f, rowY + d * 20f, cc, centered = true)
             }
             return
         }
 
-        val tx = cx + dia + d * 18f
-        val textW = cx0 - tx - pad
+        val tx = cx + radius + d * 18f
+        val textW = w - tx - pad
         val main = if (rangeKm != null) rangeKm.toString() else if (hasBattery) tr("Batareya") else tr("Yoqilg'i")
         // katta chiziq: masofa raqami
         text(sp(26f), Palette.text, thin = false)

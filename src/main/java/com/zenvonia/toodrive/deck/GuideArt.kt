@@ -385,16 +385,16 @@ internal class GuideArt(context: Context) : View(context) {
             }
         }
         // A ring closes and a check mark draws itself inside it.
-        val fill = part(0.62f, 0.74f)
+        val circle = part(0.62f, 0.74f)
         // The check starts at 0.72, just before the ring closes at 0.74.
         val check = part(0.72f, 0.84f)
-        if (fill > 0f) {
+        if (circle > 0f) {
             line.color = Palette.accent
             line.strokeWidth = 1.3f * u
             box.set(cx - 9f * u, 67f * u, cx + 9f * u, 85f * u)
             // The sweep starts at the top (−90°) and turns clockwise until it reaches a full
             // circle.
-            c.drawArc(box, -90f, 360f * fill, false, line)
+            c.drawArc(box, -90f, 360f * circle, false, line)
             path.rewind()
             path.moveTo(cx - 4.2f * u, 76.3f * u)
             path.lineTo(cx - u, 79.6f * u)
@@ -463,9 +463,9 @@ internal class GuideArt(context: Context) : View(context) {
         tile(0.62f, 119f, 40f, 151f, 58f, glass)
         tile(0.68f, 69f, 61f, 151f, 68.5f, glass)
         // An accent chip appears on the bottom tile last.
-        val progressState = part(0.74f, 0.86f)
-        if (progressState > 0f) {
-            round(c, 104f * u, 61.8f * u, 116f * u, 67.7f * u, 2.5f * u, alpha(Palette.accent, progressState))
+        val chip = part(0.74f, 0.86f)
+        if (chip > 0f) {
+            round(c, 104f * u, 61.8f * u, 116f * u, 67.7f * u, 2.5f * u, alpha(Palette.accent, chip))
         }
     }
 
@@ -491,15 +491,15 @@ internal class GuideArt(context: Context) : View(context) {
         path.close()
         fill.color = Palette.text
         c.drawPath(path, fill)
-        val marquee = 1f - shift
+        val sides = 1f - shift
         // The side tiles are skipped when nearly invisible, and the clip to the screen cuts them
         // off as they slide up to 52u right.
-        if (marquee > 0.02f) {
+        if (sides > 0.02f) {
             val slide = shift * 52f * u
             c.save()
             c.clipRect(sx1, sy1, sx2, sy2)
-            round(c, 98f * u + slide, 14f * u, 144f * u + slide, 39f * u, 3.5f * u, alpha(glass, marquee))
-            round(c, 98f * u + slide, 43f * u, 144f * u + slide, 68f * u, 3.5f * u, alpha(glass, marquee))
+            round(c, 98f * u + slide, 14f * u, 144f * u + slide, 39f * u, 3.5f * u, alpha(glass, sides))
+            round(c, 98f * u + slide, 43f * u, 144f * u + slide, 68f * u, 3.5f * u, alpha(glass, sides))
             c.restore()
         }
         // Bottom bar with its buttons; the middle one is highlighted.

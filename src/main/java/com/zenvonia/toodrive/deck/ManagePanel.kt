@@ -432,7 +432,7 @@ class ManagePanel(context: Context, private val host: TileView.Host) : FrameLayo
     }
 
     /** Lets a row be dragged by its grip to a new position; the other rows slide aside. */
-    private fun attachDrag(grip: View, row: View, index: Int, barRows: List<View>, onDrop: (Int) -> Unit) {
+    private fun attachDrag(grip: View, row: View, index: Int, rows: List<View>, onDrop: (Int) -> Unit) {
         // Each row's listener has its own start position, captured in this closure.
         var startRawY = 0f
         grip.setOnTouchListener { _, event ->
@@ -457,13 +457,13 @@ class ManagePanel(context: Context, private val host: TileView.Host) : FrameLayo
                     // Counts how many rows the finger has crossed. For example, at index 2 with a
                     // step of 84px and a dy of -170, the rounded value is -2, which gives target
                     // 0. The result is clamped to the list.
-                    val target = (index + Math.round(dy / step)).coerceIn(0, barRows.size - 1)
+                    val target = (index + Math.round(dy / step)).coerceIn(0, rows.size - 1)
                     if (target != dragTarget) {
                         dragTarget = target
                         // When moving down, rows index+1 to target slide up one step. When moving
                         // up, rows target to index-1 slide down. All other rows go back to 0. This
                         // only runs when the target changes.
-                        barRows.forEachIndexed { other, view ->
+                        rows.forEachIndexed { other, view ->
                             if (view === row) return@forEachIndexed
                             val slide = when {
                                 other in (index + 1)..target -> -step

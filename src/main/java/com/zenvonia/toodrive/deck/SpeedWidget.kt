@@ -42,10 +42,10 @@ class SpeedWidget(context: Context) : CarGauge(context, tr("Tezlik"), Palette.ac
             // Tall tile: centred tick dial with the reading inside it.
             val avail = h - d * 14f - r
             val rad = minOf(w * 0.42f, avail * 0.52f)
-            val cxA = w / 2f
+            val cx = w / 2f
             // The dial runs from 150° to 30°, so it reaches 1 rad above the centre but only 0.5
             // rad below. This centres a block about 1.55 rad tall within avail.
-            val cyA = r + (avail - 1.55f * rad) / 2f + rad
+            val cy = r + (avail - 1.55f * rad) / 2f + rad
             val sweep = 240f
             val start = 150f
             fun ticks(rr: Float) {
@@ -58,24 +58,24 @@ class SpeedWidget(context: Context) : CarGauge(context, tr("Tezlik"), Palette.ac
                     val inner = rr - if (major) d * 13f else d * 8f
                     stroke(if (major) d * 3f else d * 2f,
                         if (lit) blend(Palette.accent, if (t > 0.72f) warn else Palette.accent2, t) else track)
-                    canvas.drawLine(cxA + inner * cos(a).toFloat(), cyA + inner * sin(a).toFloat(),
-                        cxA + rr * cos(a).toFloat(), cyA + rr * sin(a).toFloat(), paint)
+                    canvas.drawLine(cx + inner * cos(a).toFloat(), cy + inner * sin(a).toFloat(),
+                        cx + rr * cos(a).toFloat(), cy + rr * sin(a).toFloat(), paint)
                 }
             }
             ticks(rad)
             if (known) {
                 // The marker sits at the fraction's angle, drawn inside the tick ring.
                 val a = Math.toRadians((start + frac * sweep).toDouble())
-                val ex = cxA + (rad - d * 22f) * cos(a).toFloat()
-                val ey = cyA + (rad - d * 22f) * sin(a).toFloat()
+                val ex = cx + (rad - d * 22f) * cos(a).toFloat()
+                val ey = cy + (rad - d * 22f) * sin(a).toFloat()
                 fill(alpha(Palette.accent, 0.25f)); canvas.drawCircle(ex, ey, d * 7f, paint)
                 fill(Color.WHITE); canvas.drawCircle(ex, ey, d * 3f, paint)
             }
 
             text(rad * 0.70f, Palette.text, thin = false, align = Paint.Align.CENTER)
-            canvas.drawText(text, cxA, cyA + rad * 0.18f, paint)
+            canvas.drawText(text, cx, cy + rad * 0.18f, paint)
             text(sp(13f), Palette.textDim, align = Paint.Align.CENTER)
-            canvas.drawText(tr("km/soat"), cxA, cyA + rad * 0.18f + sp(20f), paint)
+            canvas.drawText(tr("km/soat"), cx, cy + rad * 0.18f + sp(20f), paint)
             if (!known) drawMissing(canvas)
             return
         }

@@ -31,9 +31,9 @@ class TripWidget(context: Context) :
     override fun onDraw(canvas: Canvas) {
         val top = drawFrame(canvas)
         glide()
-        val cx = width.toFloat()
-        val hz = 16f * d
-        val cardinW = cx - hz * 2
+        val w = width.toFloat()
+        val pad = 16f * d
+        val innerW = w - pad * 2
 
         val toll = CarData.tollCard
         // Only codes 1, 2 and 3 yield a status text; any other value gives null, which
@@ -58,7 +58,7 @@ class TripWidget(context: Context) :
         val textH = sp(19f) * lines.size.coerceAtLeast(1) + 10f * d
         // Cell height is capped at 1.42 times the cell width; any space left over is
         // centred between the frame top and the text block.
-        val bestW = min((cardinW - kmColW - 5 * gap) / 6f, 34f * d)
+        val bestW = min((innerW - kmColW - 5 * gap) / 6f, 34f * d)
         // textH always reserves at least one 19sp row, even when lines is empty.
         val bestH = blockBottom - top - textH
         // For example, bestW of 30 caps the height at 42.6; a negative bestH is raised to 20f * d
@@ -71,7 +71,7 @@ class TripWidget(context: Context) :
         val firstNonZero = digits.indexOfFirst { it != '0' }.let { if (it < 0) 5 else it }
 
         for (i in 0..5) {
-            val left = hz + i * (cellW + gap)
+            val left = pad + i * (cellW + gap)
             box.set(left, digitTop, left + cellW, digitTop + cellH)
             fill(Color.parseColor("#33000000")); canvas.drawRoundRect(box, 7f * d, 7f * d, paint)
             stroke(1f * d, alpha(Color.WHITE, 0.1f)); canvas.drawRoundRect(box, 7f * d, 7f * d, paint)
@@ -93,7 +93,7 @@ class TripWidget(context: Context) :
         // The x position is where a seventh cell would start, plus a small offset.
         canvas.drawText(
             tr("km"),
-            hz + 6 * (cellW + gap) + 2f * d,
+            pad + 6 * (cellW + gap) + 2f * d,
             digitTop + cellH * 0.72f,
             paint,
         )
@@ -106,21 +106,21 @@ class TripWidget(context: Context) :
             // The toll text, when present, is always last: listOfNotNull keeps the order, and
             // takeLast(1) keeps that same last entry.
             val isToll = tollTxt != null && idx == lines.lastIndex
-            var tx = hz
+            var tx = pad
             if (isToll) {
-                fill(tollColor); canvas.drawCircle(hz + 4f * d, ty - sp(4.5f), 3.5f * d, paint)
+                fill(tollColor); canvas.drawCircle(pad + 4f * d, ty - sp(4.5f), 3.5f * d, paint)
                 tx += 14f * d
             }
             text(sp(13f), if (isToll && tollColor == warn) warn else Palette.textDim)
             // The available width shrinks by however far the dot pushed tx to the right.
-            drawFitted(canvas, line, tx, ty, cardinW - (tx - hz), paint, 10f * d)
+            drawFitted(canvas, line, tx, ty, innerW - (tx - pad), paint, 10f * d)
             ty += sp(19f)
         }
         // This fallback line appears only when nothing else sits under the digits; its baseline is
         // clamped so it stays inside the view.
         if (!known && lines.isEmpty()) {
             text(sp(13f), Palette.textDim)
-            drawFitted(canvas, missingLine(), hz, (digitTop + cellH + 10f * d + sp(13f)).coerceAtMost(height - 8f * d), cardinW, paint, 10f * d)
+            drawFitted(canvas, missingLine(), pad, (digitTop + cellH + 10f * d + sp(13f)).coerceAtMost(height - 8f * d), innerW, paint, 10f * d)
         }
     }
 }

@@ -43,9 +43,9 @@ class Helper private constructor(private val context: Context) : IShellHelper.St
         }
     }
 
-    override fun open(surface: Surface?, width: Int, height: Int, flags: Int, pkg: String): Int = onMain {
+    override fun open(surface: Surface?, width: Int, height: Int, density: Int, pkg: String): Int = onMain {
         val dm = context.getSystemService(DisplayManager::class.java)!!
-        val display = dm.createVirtualDisplay("toodrive-$pkg", width, height, flags, surface,
+        val display = dm.createVirtualDisplay("toodrive-$pkg", width, height, density, surface,
             DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC or DisplayManager.VIRTUAL_DISPLAY_FLAG_OWN_CONTENT_ONLY)
         val id = display.display.displayId
         displays[id] = display

@@ -27,10 +27,10 @@ public interface IShellHelper extends IInterface {
     int version() throws RemoteException;
     void attach(IBinder dummy) throws RemoteException;
     /**
-     * On the wire the arguments travel as surface, width, height, the fourth int, then pkg; any
+     * On the wire the arguments travel as surface, width, height, density, then pkg; any
      * change must be mirrored in Proxy.open and in the TRANSACTION_open case of onTransact.
      */
-    int open(Surface surface, int width, int height, int flags, String pkg) throws RemoteException;
+    int open(Surface surface, int width, int height, int density, String pkg) throws RemoteException;
     void resize(int displayId, Surface surface, int width, int height, int density) throws RemoteException;
     void detach(int displayId) throws RemoteException;
     /**
