@@ -10,7 +10,6 @@ import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.widget.FrameLayout
-import android.widget.TextView
 
 /** Glassy rounded card.
  *  Optional [caption] is shown along its top as an always-visible title. */

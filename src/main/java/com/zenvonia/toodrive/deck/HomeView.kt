@@ -16,7 +16,6 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.ScrollView
-import android.widget.TextView
 import com.zenvonia.toodrive.lang.tr
 import com.zenvonia.toodrive.widgets.WidgetBindActivity
 import com.zenvonia.toodrive.widgets.WidgetHub

@@ -17,7 +17,6 @@ import android.view.animation.PathInterpolator
 import android.widget.HorizontalScrollView
 import android.widget.ImageView
 import android.widget.LinearLayout
-import android.widget.TextView
 import com.zenvonia.toodrive.R
 import com.zenvonia.toodrive.lang.tr
 import com.zenvonia.toodrive.notify.Note

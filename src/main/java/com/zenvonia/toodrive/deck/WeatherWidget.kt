@@ -21,7 +21,6 @@ import android.graphics.Paint
 import android.graphics.RectF
 import android.graphics.Typeface
 import android.location.Geocoder
-import android.location.Location
 import android.location.LocationManager
 import android.os.Handler
 import android.os.Looper
@@ -30,8 +29,6 @@ import android.view.View
 import android.view.animation.DecelerateInterpolator
 import com.zenvonia.toodrive.lang.tr
 import com.zenvonia.toodrive.widgets.WidgetHub
-import java.io.BufferedReader
-import java.io.InputStreamReader
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Locale

@@ -147,9 +147,9 @@ class CarGate(context: Context) : FrameLayout(context), License.Listener {
 
         // Without the deck, the tap goes to the lock screen as a DOWN/UP touch pair.
         val down = SystemClock.uptimeMillis()
-        // Actions 0 and 1 are MotionEvent.ACTION_DOWN and ACTION_UP; both share downTime so they
-        // form one gesture, and each obtained event is recycled after dispatch.
-        for (action in intArrayOf(0, 1)) {
+        // Both actions share downTime so they form one gesture, and each obtained event is recycled
+        // after dispatch.
+        for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
             val event = MotionEvent.obtain(
                 down,
                 SystemClock.uptimeMillis(),
