@@ -65,10 +65,9 @@ internal class CarPreview(private val activity: Activity) {
         }.also { it.show() }
         // Each ';'-separated entry is "x,y" (tap) or "s:dx,dy" (scroll), 3 s apart,
         // each followed by a snapshot.
-        val tapT = 7_500L
-        val taps = (tap.orEmpty()).split(';').filter { it.isNotBlank() }
+        val taps = tap.orEmpty().split(';').filter { it.isNotBlank() }
         taps.forEachIndexed { i, t ->
-            val base = tapT + i * 3000L
+            val base = 7_500L + i * 3000L
             val xs = t.removePrefix("s:").split(',').mapNotNull { it.toFloatOrNull() }
             if (xs.size != 2) return@forEachIndexed
             if (t.startsWith("s:")) {

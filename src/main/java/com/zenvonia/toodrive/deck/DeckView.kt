@@ -39,7 +39,7 @@ import com.zenvonia.toodrive.notify.NotifyStore
 import com.zenvonia.toodrive.shell.ShellLink
 import com.zenvonia.toodrive.shell.ShellStarter
 
-/** Defines one top-level string constant, DRAG_HANDLE, for the deck package. */
+/** The tag of a view that a synthetic drag may start on (see scrollPoint). */
 const val DRAG_HANDLE = "drag-handle"
 
 /**

@@ -157,7 +157,7 @@ class DockView(
         rightIcons.removeAllViews()
         homeHolder.removeAllViews()
         slots.clear()
-        this.homeIndex = home
+        homeIndex = home
         // The home check comes before the system flag, so the home entry always goes to the
         // center. Example: items [A system, B, C system] with home 1 give A and C on the left in
         // that order and B in the center. A home value outside the list leaves the center empty.

@@ -176,7 +176,7 @@ class NotePopup(
 
     private fun setComposing(on: Boolean) {
         composing = on
-        this.compose.visibility = if (on) VISIBLE else GONE
+        compose.visibility = if (on) VISIBLE else GONE
         // The pill row is hidden while composing, and also when the note produced no pills.
         chipScroll.visibility = if (on || chips.childCount <= 0) GONE else VISIBLE
         body.maxLines = if (on) 2 else 5      // the keyboard takes vertical room, the message keeps some
@@ -185,8 +185,8 @@ class NotePopup(
             // Opening the compose area notifies the owner through onHold before the area slides up
             // 24dp and fades in over 320ms.
             onHold()
-            this.compose.alpha = 0f; this.compose.translationY = dp(context, 24f).toFloat()
-            this.compose.animate().alpha(1f).translationY(0f).setDuration(320)
+            compose.alpha = 0f; compose.translationY = dp(context, 24f).toFloat()
+            compose.animate().alpha(1f).translationY(0f).setDuration(320)
                 .setInterpolator(PathInterpolator(.2f, .9f, .1f, 1f)).start()
         }
         requestLayout()

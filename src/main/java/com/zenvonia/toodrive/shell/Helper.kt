@@ -20,6 +20,7 @@ import android.view.InputEvent
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.Surface
+import java.util.concurrent.FutureTask
 
 class Helper private constructor(private val context: Context) : IShellHelper.Stub() {
     private val main = Handler(Looper.getMainLooper())
@@ -84,7 +85,7 @@ class Helper private constructor(private val context: Context) : IShellHelper.St
 
     private fun <T> onMain(block: () -> T): T {
         if (Looper.myLooper() == main.looper) return block()
-        val result = java.util.concurrent.FutureTask(block)
+        val result = FutureTask(block)
         main.post(result)
         return result.get()
     }
