@@ -54,7 +54,7 @@ class RecordingHelper : IShellHelper.Stub() {
     val keys = mutableListOf<Int>()
     override fun version() = 6
     override fun attach(dummy: IBinder?) {}
-    override fun open(surface: Surface?, width: Int, height: Int, flags: Int, pkg: String): Int { opened += pkg; return opened.size }
+    override fun open(surface: Surface?, width: Int, height: Int, density: Int, pkg: String): Int { opened += pkg; return opened.size }
     override fun resize(displayId: Int, surface: Surface?, width: Int, height: Int, density: Int) {}
     override fun detach(displayId: Int) {}
     override fun touch(displayId: Int, ev: MotionEvent?) {}

@@ -107,7 +107,11 @@ class TileView(context: Context, val spec: TileSpec, private val host: Host) : F
     }
 
     /** Sends Back to the phone app this tile shows; false when it shows none. */
-    fun back(): Boolean = appWindow?.back() != null
+    fun back(): Boolean {
+        val window = appWindow ?: return false
+        window.back()
+        return true
+    }
 
     fun destroy() {
         webView?.destroy()
